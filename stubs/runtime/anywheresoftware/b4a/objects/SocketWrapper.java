@@ -43,13 +43,14 @@ public class SocketWrapper {
 	/** Each packet that arrives raises eventName_PacketArrived on the main thread. */
 	public static class UDPSocket {
 		private DatagramSocket socket;
+		private Thread receiver;
 		private ExecutorService sender;
 
 		public void Initialize(final BA ba, String eventName, int port, final int receiveBufferSize) throws IOException {
 			final DatagramSocket s = new DatagramSocket(port);
 			final String event = eventName.toLowerCase() + "_packetarrived";
 			final Handler main = new Handler(Looper.getMainLooper());
-			Thread receiver = new Thread(() -> {
+			receiver = new Thread(() -> {
 				while (true) {
 					final UDPPacket packet = new UDPPacket();
 					packet.packet = new DatagramPacket(new byte[receiveBufferSize], receiveBufferSize);
@@ -85,10 +86,11 @@ public class SocketWrapper {
 			});
 		}
 
-		/** Closing a socket that never opened does nothing. */
-		public void Close() {
+		/** Returns once the port is free; closing a socket that never opened does nothing. */
+		public void Close() throws InterruptedException {
 			if (socket != null) {
 				socket.close();
+				receiver.join(); // a receive that is under way holds the port until it ends
 				sender.shutdown();
 			}
 		}

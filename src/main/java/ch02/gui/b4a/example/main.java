@@ -30,13 +30,14 @@ public class main extends android.app.Activity {
 	public void onCreate(android.os.Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mostCurrent = this;
-		if (processBA == null) {
+		boolean firstTime = processBA == null;
+		if (firstTime) {
 			processBA = new BA(this, null, null, "ch02.gui.b4a.example", "ch02.gui.b4a.example.main");
 			processBA.loadHtSubs(this.getClass());
 			initializeProcessGlobals();
 		}
 		setContentView(R.layout.main);
-		processBA.raiseEvent(null, "activity_create");
+		processBA.raiseEvent(null, "activity_create", firstTime);
 	}
 	@Override
 	public void onPause() {
@@ -46,8 +47,10 @@ public class main extends android.app.Activity {
 public anywheresoftware.b4a.keywords.Common __c = null;
 public a001_menu _a001_menu = null;
 public svcmytimer _svcmytimer = null;
-public static String  _activity_create() throws Exception{
+public static String  _activity_create(boolean _firsttime) throws Exception{
+if (_firsttime) { 
 anywheresoftware.b4a.keywords.Common.StartService(processBA,(Object)(mostCurrent._svcmytimer.getObject()));
+ };
 mostCurrent.findViewById(R.id.btnA001).setOnClickListener(v -> processBA.raiseEvent(v, "btna001_click"));
 return "";
 }

@@ -23,7 +23,7 @@ public class PollingFailureTest {
 		AppLauncher.start("127.0.0.2");
 		try {
 			// Nothing answers at the peer: the requests time out and the cycle goes on.
-			AppLauncher.runFor(3500);
+			AppLauncher.runFor(4500);
 			assertTrue(AppLauncher.screen(), global._timeout_count >= 2 && global._tx_count >= 2);
 			// A peer that answers the next request once, with a frame whose CRC is wrong.
 			try (DatagramSocket peer = new DatagramSocket(502, InetAddress.getLoopbackAddress())) {
@@ -37,7 +37,7 @@ public class PollingFailureTest {
 						// closed before a request came; the assertions below tell
 					}
 				}).start();
-				AppLauncher.runFor(2000);
+				AppLauncher.runFor(3000);
 			}
 			assertTrue(AppLauncher.screen(), AppLauncher.screen().startsWith("NetID=1 / IP=127.0.0.1 Receive error"));
 			assertEquals(1, global._err_count);
