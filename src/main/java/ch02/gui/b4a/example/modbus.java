@@ -5,8 +5,8 @@ import anywheresoftware.b4a.keywords.Bit;
 import anywheresoftware.b4a.keywords.Common;
 
 /**
- * Modbus RTU frame builders and response parsers; frames go out over the shared UDP socket to port
- * 502 at global localIP.
+ * Modbus RTU frame builders and response parsers; frames go out over the shared UDP socket to global
+ * socketPort (502) at global localIP.
  */
 public class modbus {
 	private static modbus mostCurrent = new modbus();
@@ -380,7 +380,7 @@ byte[] _testdata = null;
 _testdata = new byte[(int) (8)];
 ;
 _cmd_03_rtu_master(_ba,mostCurrent._global._netid ,(short) (mostCurrent._global._address_am ),(short) (2),_testdata);
-mostCurrent._global._mycomm._packet1 .Initialize(_testdata,mostCurrent._global._localip ,(int) (502));
+mostCurrent._global._mycomm._packet1 .Initialize(_testdata,mostCurrent._global._localip ,mostCurrent._global._socketport );
 mostCurrent._global._mycomm._udpsocket1 .Send(mostCurrent._global._mycomm._packet1 );
 return "";
 }
@@ -390,7 +390,7 @@ _testdata = new byte[(int) (8)];
 ;
 // Reads the two registers 10 above address_am.
 _cmd_03_rtu_master(_ba,mostCurrent._global._netid ,(short) (mostCurrent._global._address_am +10),(short) (2),_testdata);
-mostCurrent._global._mycomm._packet1 .Initialize(_testdata,mostCurrent._global._localip ,(int) (502));
+mostCurrent._global._mycomm._packet1 .Initialize(_testdata,mostCurrent._global._localip ,mostCurrent._global._socketport );
 mostCurrent._global._mycomm._udpsocket1 .Send(mostCurrent._global._mycomm._packet1 );
 return "";
 }
@@ -399,7 +399,7 @@ byte[] _testdata = null;
 _testdata = new byte[(int) (8)];
 ;
 _cmd_01_rtu_master(_ba,mostCurrent._global._netid ,(short) (mostCurrent._global._address_q ),(short) (4),_testdata);
-mostCurrent._global._mycomm._packet1 .Initialize(_testdata,mostCurrent._global._localip ,(int) (502));
+mostCurrent._global._mycomm._packet1 .Initialize(_testdata,mostCurrent._global._localip ,mostCurrent._global._socketport );
 mostCurrent._global._mycomm._udpsocket1 .Send(mostCurrent._global._mycomm._packet1 );
 return "";
 }
@@ -411,7 +411,7 @@ byte[] _testdata = null;
 _testdata = new byte[(int) (8)];
 ;
 _cmd_06_rtu_master(_ba,mostCurrent._global._netid ,(short) (mostCurrent._global._address_am +_ch),mostCurrent._global._tx_am_data [_ch],_testdata);
-mostCurrent._global._mycomm._packet1 .Initialize(_testdata,mostCurrent._global._localip ,(int) (502));
+mostCurrent._global._mycomm._packet1 .Initialize(_testdata,mostCurrent._global._localip ,mostCurrent._global._socketport );
 mostCurrent._global._mycomm._udpsocket1 .Send(mostCurrent._global._mycomm._packet1 );
 return "";
 }
@@ -437,7 +437,7 @@ _wr_status[(int) (0)] = (byte) (Bit.Or(Bit.ShiftLeft((short) (mostCurrent._globa
  }
 };
 _cmd_15_rtu_master(_ba,mostCurrent._global._netid ,(short) (mostCurrent._global._address_m ),(short) (4),_wr_status,_testdata);
-mostCurrent._global._mycomm._packet1 .Initialize(_testdata,mostCurrent._global._localip ,(int) (502));
+mostCurrent._global._mycomm._packet1 .Initialize(_testdata,mostCurrent._global._localip ,mostCurrent._global._socketport );
 mostCurrent._global._mycomm._udpsocket1 .Send(mostCurrent._global._mycomm._packet1 );
 return "";
 }
