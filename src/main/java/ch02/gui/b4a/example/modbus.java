@@ -376,30 +376,30 @@ return _result;
  * 8 bytes hold the 6-byte request plus its CRC.
  */
 public static String  _tx_read_am0_am1(anywheresoftware.b4a.BA _ba) throws Exception{
-byte[] _testdata = null;
-_testdata = new byte[(int) (8)];
+byte[] _tx_data = null;
+_tx_data = new byte[(int) (8)];
 ;
-_cmd_03_rtu_master(_ba,mostCurrent._global._netid ,(short) (mostCurrent._global._address_am ),(short) (2),_testdata);
-mostCurrent._global._mycomm._packet1 .Initialize(_testdata,mostCurrent._global._localip ,mostCurrent._global._socketport );
+_cmd_03_rtu_master(_ba,mostCurrent._global._netid ,(short) (mostCurrent._global._address_am ),(short) (2),_tx_data);
+mostCurrent._global._mycomm._packet1 .Initialize(_tx_data,mostCurrent._global._localip ,mostCurrent._global._socketport );
 mostCurrent._global._mycomm._udpsocket1 .Send(mostCurrent._global._mycomm._packet1 );
 return "";
 }
 public static String  _tx_read_am10_am11(anywheresoftware.b4a.BA _ba) throws Exception{
-byte[] _testdata = null;
-_testdata = new byte[(int) (8)];
+byte[] _tx_data = null;
+_tx_data = new byte[(int) (8)];
 ;
 // Reads the two registers 10 above address_am.
-_cmd_03_rtu_master(_ba,mostCurrent._global._netid ,(short) (mostCurrent._global._address_am +10),(short) (2),_testdata);
-mostCurrent._global._mycomm._packet1 .Initialize(_testdata,mostCurrent._global._localip ,mostCurrent._global._socketport );
+_cmd_03_rtu_master(_ba,mostCurrent._global._netid ,(short) (mostCurrent._global._address_am +10),(short) (2),_tx_data);
+mostCurrent._global._mycomm._packet1 .Initialize(_tx_data,mostCurrent._global._localip ,mostCurrent._global._socketport );
 mostCurrent._global._mycomm._udpsocket1 .Send(mostCurrent._global._mycomm._packet1 );
 return "";
 }
 public static String  _tx_read_m0_m3(anywheresoftware.b4a.BA _ba) throws Exception{
-byte[] _testdata = null;
-_testdata = new byte[(int) (8)];
+byte[] _tx_data = null;
+_tx_data = new byte[(int) (8)];
 ;
-_cmd_01_rtu_master(_ba,mostCurrent._global._netid ,(short) (mostCurrent._global._address_q ),(short) (4),_testdata);
-mostCurrent._global._mycomm._packet1 .Initialize(_testdata,mostCurrent._global._localip ,mostCurrent._global._socketport );
+_cmd_01_rtu_master(_ba,mostCurrent._global._netid ,(short) (mostCurrent._global._address_q ),(short) (4),_tx_data);
+mostCurrent._global._mycomm._packet1 .Initialize(_tx_data,mostCurrent._global._localip ,mostCurrent._global._socketport );
 mostCurrent._global._mycomm._udpsocket1 .Send(mostCurrent._global._mycomm._packet1 );
 return "";
 }
@@ -407,22 +407,22 @@ return "";
  * ch selects both the register offset from address_am and the tx_am_data entry sent.
  */
 public static String  _tx_write_am(anywheresoftware.b4a.BA _ba,int _ch) throws Exception{
-byte[] _testdata = null;
-_testdata = new byte[(int) (8)];
+byte[] _tx_data = null;
+_tx_data = new byte[(int) (8)];
 ;
-_cmd_06_rtu_master(_ba,mostCurrent._global._netid ,(short) (mostCurrent._global._address_am +_ch),mostCurrent._global._tx_am_data [_ch],_testdata);
-mostCurrent._global._mycomm._packet1 .Initialize(_testdata,mostCurrent._global._localip ,mostCurrent._global._socketport );
+_cmd_06_rtu_master(_ba,mostCurrent._global._netid ,(short) (mostCurrent._global._address_am +_ch),mostCurrent._global._tx_am_data [_ch],_tx_data);
+mostCurrent._global._mycomm._packet1 .Initialize(_tx_data,mostCurrent._global._localip ,mostCurrent._global._socketport );
 mostCurrent._global._mycomm._udpsocket1 .Send(mostCurrent._global._mycomm._packet1 );
 return "";
 }
 public static String  _tx_write_m0_m3(anywheresoftware.b4a.BA _ba) throws Exception{
 byte[] _wr_status = null;
 int _i = 0;
-byte[] _testdata = null;
+byte[] _tx_data = null;
 _wr_status = new byte[(int) (1)];
 ;
 // 10 bytes hold 7 header bytes, 1 coil byte and 2 CRC bytes.
-_testdata = new byte[(int) (10)];
+_tx_data = new byte[(int) (10)];
 ;
 _wr_status[(int) (0)] = (byte) (0);
 // pack the four coil states into one byte
@@ -436,8 +436,8 @@ for (;_i <= limit3 ;_i = _i + step3 ) {
 _wr_status[(int) (0)] = (byte) (Bit.Or(Bit.ShiftLeft((short) (mostCurrent._global._tx_m_status [(int) (_i)]),_i),_wr_status[(int) (0)]));
  }
 };
-_cmd_15_rtu_master(_ba,mostCurrent._global._netid ,(short) (mostCurrent._global._address_m ),(short) (4),_wr_status,_testdata);
-mostCurrent._global._mycomm._packet1 .Initialize(_testdata,mostCurrent._global._localip ,mostCurrent._global._socketport );
+_cmd_15_rtu_master(_ba,mostCurrent._global._netid ,(short) (mostCurrent._global._address_m ),(short) (4),_wr_status,_tx_data);
+mostCurrent._global._mycomm._packet1 .Initialize(_tx_data,mostCurrent._global._localip ,mostCurrent._global._socketport );
 mostCurrent._global._mycomm._udpsocket1 .Send(mostCurrent._global._mycomm._packet1 );
 return "";
 }
