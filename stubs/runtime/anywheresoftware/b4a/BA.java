@@ -17,7 +17,6 @@ public class BA {
 	private boolean activityPaused;
 	private final Object eventsTarget;
 	private final String className;
-	private Exception lastException;
 
 	public interface SubDelegator {
 		public static final Object SubNotFound = new Object();
@@ -79,7 +78,6 @@ public class BA {
 	}
 
 	public void setLastException(Exception e) {
-		lastException = e;
 		LogInfo(className + ": " + e);
 	}
 
